@@ -187,6 +187,21 @@ public class EditarPerfilActivity extends BaseActivity {
             }
         });
 
+        tb_dropbox_2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Team team = mDropbox2.get(position);
+
+                // Picking a level-2 option loads level 3, filtered by the chosen option's id.
+                fetchDynamicDropbox(3, team.id);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
         tb_cpf.setText(mUsuario.Cpf);
         tb_nome.setText(mUsuario.Nome);
         tb_cargo.setText(mUsuario.Cargo);
@@ -608,7 +623,7 @@ public class EditarPerfilActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Usuario> call, Throwable t) {
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), "N\u00e3 foi possivel conectar-se ao servidor \n tente novamente.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "N\u00e3o foi possivel conectar-se ao servidor \n tente novamente.", Toast.LENGTH_SHORT).show();
             }
         });
     }
