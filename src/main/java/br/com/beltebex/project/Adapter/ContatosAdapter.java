@@ -60,8 +60,7 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mAdapterOnClickListener != null)
-                        mAdapterOnClickListener.onAdapterOnClickListener(view, getAdapterPosition());
+                    mAdapterOnClickListener.onAdapterOnClickListener(view, getAdapterPosition());
                 }
             });
         }
