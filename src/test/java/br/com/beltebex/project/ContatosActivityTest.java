@@ -12,11 +12,13 @@ import android.widget.TextView;
 import br.com.beltebex.project.Activity.Pages.ChatActivity;
 import br.com.beltebex.project.Activity.Pages.ContatosActivity;
 import br.com.beltebex.project.Adapter.NovoChatActivity;
+import br.com.beltebex.project.POJO.Authentication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContatosActivityTest extends StandInTest {
@@ -63,12 +65,16 @@ public class ContatosActivityTest extends StandInTest {
     }
 
     @Test
-    public void stoppedServerHidesTheBarAndListsNothing() throws InterruptedException {
-        server.stop();
-        ContatosActivity activity = Robolectric.buildActivity(ContatosActivity.class).setup().get();
-        final View bar = activity.findViewById(R.id.progress_bar);
+    public void rejectedOrFailedFetchHidesTheBarAndListsNothing() throws InterruptedException {
+        usuario.Id = 99;
+        Authentication.setAuthenticated(RuntimeEnvironment.getApplication(), usuario);
+        for (int i = 0; i < 2; i++) {
+            ContatosActivity activity = Robolectric.buildActivity(ContatosActivity.class).setup().get();
+            final View bar = activity.findViewById(R.id.progress_bar);
 
-        await(() -> bar.getVisibility() == View.GONE);
-        assertNull(((RecyclerView) activity.findViewById(R.id.rv_users)).getAdapter());
+            await(() -> bar.getVisibility() == View.GONE);
+            assertNull(((RecyclerView) activity.findViewById(R.id.rv_users)).getAdapter());
+            server.stop();
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,11 +138,13 @@ public class EditarPerfilActivityTest extends StandInTest {
     public void saveUpdatesTheServerTheStoredUserAndFirebase() throws InterruptedException {
         open();
         ((EditText) view(R.id.et_nome)).setText("Maria Souza");
+        ((Spinner) view(R.id.et_dropbox_3)).setSelection(1);
         save();
         assertEquals("Seus dados foram atualizados!", ShadowToast.getTextOfLatestToast());
         Usuario saved = Authentication.getAuthenticated(activity);
         assertEquals("Maria Souza", saved.Nome);
         assertEquals("Niterói", saved.Cidade);
+        assertEquals("Cardiologia", saved.Attribute_3);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), saved.FirebaseToken);
 
         final AtomicReference<Object> name = new AtomicReference<>();
@@ -156,13 +159,18 @@ public class EditarPerfilActivityTest extends StandInTest {
             }
         });
         await(() -> "Maria Souza".equals(name.get()));
+
+        ((Spinner) view(R.id.et_dropbox_2)).setSelection(0);
+        save();
+        assertEquals("Hospital", Authentication.getAuthenticated(activity).Attribute_2);
     }
 
     @Test
     public void rejectedOrFailedSaveTellsTheUser() throws InterruptedException {
-        open();
         usuario.Id = 99;
-        Authentication.setAuthenticated(activity, usuario);
+        Authentication.setAuthenticated(RuntimeEnvironment.getApplication(), usuario);
+        activity = Robolectric.buildActivity(EditarPerfilActivity.class).setup().get();
+        await(() -> view(R.id.ll_dropbox_1).getVisibility() == View.GONE);
         save();
         assertEquals("Usuário não encontrado.", ShadowToast.getTextOfLatestToast());
 

@@ -41,6 +41,8 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
 
         // onCreate has already run constructor(), so mList is non-null when it is cleared here.
         mList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
         fetchChatsRooms();
         // constructor() swaps in a new mList. The fetch callback can only run after onStart
         // returns, so the rooms are added to that new list.
@@ -98,8 +100,11 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
                     mAdapter = new ContatosAdapter(ContatosActivity.this, mList);
                     mAdapter.setmAdapterOnClickListener(ContatosActivity.this);
                     mRecycler.setAdapter(mAdapter);
-                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                } else {
+                    Log.d("chatLog", "Error:" + response.code());
                 }
+
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
 
             @Override

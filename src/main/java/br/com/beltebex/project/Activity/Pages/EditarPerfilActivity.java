@@ -575,22 +575,32 @@ public class EditarPerfilActivity extends BaseActivity {
                 tb_attribute_2.getText().toString());
 
         // Outside Brazil, "-" is saved for both city and UF. With Brazil, the selected positions
-        // index mListCities and mListStates, so both lists must be loaded by then.
-        if (BRAZIL_SELECTED)
+        // index mListCities and mListStates; a list that never loaded keeps the user's saved value.
+        if (BRAZIL_SELECTED && mListCities != null)
             usuario.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
+        else if (BRAZIL_SELECTED)
+            usuario.Cidade = mUsuario.Cidade;
         else
             usuario.Cidade = "-";
 
-        if (BRAZIL_SELECTED)
+        if (BRAZIL_SELECTED && mListStates != null)
             usuario.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
+        else if (BRAZIL_SELECTED)
+            usuario.UF = mUsuario.UF;
         else
             usuario.UF = "-";
 
-        // The level-1 choice replaces the attribute_1 text passed to the constructor.
-        if (mDropbox1.get(tb_dropbox_1.getSelectedItemPosition()).name != null)
+        // A level that loaded sends its choice as its attribute; else the constructor's text stays.
+        if (mDropbox1 != null && mDropbox1.get(tb_dropbox_1.getSelectedItemPosition()).name != null)
             usuario.Attribute_1 = mDropbox1.get(tb_dropbox_1.getSelectedItemPosition()).name;
-        else
+        else if (mDropbox1 != null)
             usuario.Attribute_1 = null;
+
+        if (mDropbox2 != null)
+            usuario.Attribute_2 = mDropbox2.get(tb_dropbox_2.getSelectedItemPosition()).name;
+
+        if (mDropbox3 != null)
+            usuario.Attribute_3 = mDropbox3.get(tb_dropbox_3.getSelectedItemPosition()).name;
 
         // A new avatar is sent, as base64 from the cropped file, only if a crop was made in this
         // screen.
