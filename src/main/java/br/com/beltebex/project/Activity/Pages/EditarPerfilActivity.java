@@ -343,7 +343,7 @@ public class EditarPerfilActivity extends BaseActivity {
         }
     }
 
-    void handkeDropboxVisibility(int positionId, Boolean visible) {
+    void handleDropboxVisibility(int positionId, Boolean visible) {
         switch (positionId) {
             case 1:
                 if (visible)
@@ -390,9 +390,9 @@ public class EditarPerfilActivity extends BaseActivity {
                 // A missing or empty list hides the level's row instead of showing an empty
                 // spinner.
                 if (response.body() == null || response.body().isEmpty()) {
-                    handkeDropboxVisibility(positionId, false);
+                    handleDropboxVisibility(positionId, false);
                 } else {
-                    handkeDropboxVisibility(positionId, true);
+                    handleDropboxVisibility(positionId, true);
                     fillDropBox(positionId, response.body());
                 }
 
