@@ -134,12 +134,12 @@ public class EditarPerfilActivity extends BaseActivity {
                 // With no country list the name stays empty and counts as not Brazil, which hides
                 // the state and city rows. The match with "Brazil" is exact and case-sensitive.
                 Team team = mListCountries != null && !mListCountries.isEmpty() ? mListCountries.get(position) : null;
-                String mCountryName = "";
+                String countryName = "";
 
                 if (team != null)
-                    mCountryName = team.name;
+                    countryName = team.name;
 
-                if (!mCountryName.equals("Brazil")) {
+                if (!countryName.equals("Brazil")) {
                     BRAZIL_SELECTED = false;
                     findViewById(R.id.ll_state).setVisibility(View.GONE);
                     findViewById(R.id.ll_city).setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class EditarPerfilActivity extends BaseActivity {
      * value selects nothing. Selecting fires the spinner's listener, so on level 1 this starts the
      * level-2 fetch.
      */
-    void fillDropbox(List<Team> list, Spinner spinner, String value) {
+    void selectByName(List<Team> list, Spinner spinner, String value) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).name.equals(value))
                 spinner.setSelection(i, true);
@@ -303,16 +303,16 @@ public class EditarPerfilActivity extends BaseActivity {
     /**
      * Positions other than 1 to 3 are ignored.
      */
-    void handleDynamicLoaders(int positionId, Boolean handle) {
+    void handleDynamicLoaders(int positionId, Boolean loaded) {
         switch (positionId) {
             case 1:
-                LOADED_DROPBOX_1 = handle;
+                LOADED_DROPBOX_1 = loaded;
                 break;
             case 2:
-                LOADED_DROPBOX_2 = handle;
+                LOADED_DROPBOX_2 = loaded;
                 break;
             case 3:
-                LOADED_DROPBOX_3 = handle;
+                LOADED_DROPBOX_3 = loaded;
                 break;
         }
     }
@@ -328,17 +328,17 @@ public class EditarPerfilActivity extends BaseActivity {
             case 1:
                 tb_dropbox_1.setAdapter(adapter);
                 mDropbox1 = dataset;
-                fillDropbox(dataset, tb_dropbox_1, mUsuario.Attribute_1);
+                selectByName(dataset, tb_dropbox_1, mUsuario.Attribute_1);
                 break;
             case 2:
                 tb_dropbox_2.setAdapter(adapter);
                 mDropbox2 = dataset;
-                fillDropbox(dataset, tb_dropbox_2, mUsuario.Attribute_2);
+                selectByName(dataset, tb_dropbox_2, mUsuario.Attribute_2);
                 break;
             case 3:
                 tb_dropbox_3.setAdapter(adapter);
                 mDropbox3 = dataset;
-                fillDropbox(dataset, tb_dropbox_3, mUsuario.Attribute_3);
+                selectByName(dataset, tb_dropbox_3, mUsuario.Attribute_3);
                 break;
         }
     }
