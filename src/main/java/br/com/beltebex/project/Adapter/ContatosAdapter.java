@@ -55,8 +55,8 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_nome = (TextView) itemView.findViewById(R.id.tv_nome);
-            tv_mensagem = (TextView) itemView.findViewById(R.id.tv_mensagem);
+            tv_nome = itemView.findViewById(R.id.tv_nome);
+            tv_mensagem = itemView.findViewById(R.id.tv_mensagem);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

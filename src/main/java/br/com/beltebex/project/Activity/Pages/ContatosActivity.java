@@ -58,12 +58,12 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
 
 
     private void constructor() {
-        btnAdd = (ImageView) findViewById(R.id.add_chat);
+        btnAdd = findViewById(R.id.add_chat);
 
         mList = new ArrayList<>();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mRecycler = (RecyclerView) findViewById(R.id.rv_users);
+        mRecycler = findViewById(R.id.rv_users);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(layoutManager);
 

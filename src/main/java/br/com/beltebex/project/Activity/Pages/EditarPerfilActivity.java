@@ -108,25 +108,25 @@ public class EditarPerfilActivity extends BaseActivity {
 
         mUsuario = Authentication.getAuthenticated(this);
 
-        iv_perfil = (ImageView) findViewById(R.id.iv_perfil);
-        tb_cpf = (EditText) findViewById(R.id.et_cpf);
-        tb_nome = (EditText) findViewById(R.id.et_nome);
-        tb_cargo = (EditText) findViewById(R.id.et_cargo);
-        tb_empresa = (EditText) findViewById(R.id.et_instituicao);
-        tb_telefone = (EditText) findViewById(R.id.et_telefone);
-        tb_site = (EditText) findViewById(R.id.et_site);
-        tb_cities = (Spinner) findViewById(R.id.et_cities);
-        tb_states = (Spinner) findViewById(R.id.et_states);
-        tb_countries = (Spinner) findViewById(R.id.et_country);
-        tb_descricao = (EditText) findViewById(R.id.et_description);
-        tb_classificacao = (Spinner) findViewById(R.id.et_classificacao);
-        tb_gender = (Spinner) findViewById(R.id.et_gender);
-        tb_birthday = (EditText) findViewById(R.id.et_birthday);
-        tb_attribute_1 = (EditText) findViewById(R.id.et_attribute_1);
-        tb_attribute_2 = (EditText) findViewById(R.id.et_attribute_2);
-        tb_dropbox_1 = (Spinner) findViewById(R.id.et_dropbox_1);
-        tb_dropbox_2 = (Spinner) findViewById(R.id.et_dropbox_2);
-        tb_dropbox_3 = (Spinner) findViewById(R.id.et_dropbox_3);
+        iv_perfil = findViewById(R.id.iv_perfil);
+        tb_cpf = findViewById(R.id.et_cpf);
+        tb_nome = findViewById(R.id.et_nome);
+        tb_cargo = findViewById(R.id.et_cargo);
+        tb_empresa = findViewById(R.id.et_instituicao);
+        tb_telefone = findViewById(R.id.et_telefone);
+        tb_site = findViewById(R.id.et_site);
+        tb_cities = findViewById(R.id.et_cities);
+        tb_states = findViewById(R.id.et_states);
+        tb_countries = findViewById(R.id.et_country);
+        tb_descricao = findViewById(R.id.et_description);
+        tb_classificacao = findViewById(R.id.et_classificacao);
+        tb_gender = findViewById(R.id.et_gender);
+        tb_birthday = findViewById(R.id.et_birthday);
+        tb_attribute_1 = findViewById(R.id.et_attribute_1);
+        tb_attribute_2 = findViewById(R.id.et_attribute_2);
+        tb_dropbox_1 = findViewById(R.id.et_dropbox_1);
+        tb_dropbox_2 = findViewById(R.id.et_dropbox_2);
+        tb_dropbox_3 = findViewById(R.id.et_dropbox_3);
 
         tb_countries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
