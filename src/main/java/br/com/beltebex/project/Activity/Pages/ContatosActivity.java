@@ -118,13 +118,12 @@ public class ContatosActivity extends AppBaseActivity implements AdapterOnClickL
     @Override
     public void onAdapterOnClickListener(View parent, int position) {
         ChatRoom chatRoom = mAdapter.getChatRoom(position);
-        String name = chatRoom.Guest.Name;
 
         Intent intent = new Intent(this, ChatActivity.class);
         // The guest id is sent as its decimal String, not as an int.
         intent.putExtra("UsuarioId", Integer.toString(chatRoom.Guest.Id));
         intent.putExtra("chat_token", chatRoom.HashToken);
-        intent.putExtra("chat_name", name);
+        intent.putExtra("chat_name", chatRoom.Guest.Name);
         startActivity(intent);
     }
 }

@@ -377,7 +377,7 @@ public class EditarPerfilActivity extends BaseActivity {
         handleDynamicLoaders(positionId, false);
 
         Usuario_API api = ServiceGenerator.retrofit().create(Usuario_API.class);
-        Call<List<Team>> call = null;
+        Call<List<Team>> call;
 
         if (parentId != 0)
             call = api.fetchDynamicDropbox(ServiceGenerator.getHeaders(this), positionId, parentId);
@@ -659,7 +659,7 @@ public class EditarPerfilActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 iv_perfil.setImageURI(resultUri);
-                mImageUri = result.getUri();
+                mImageUri = resultUri;
             }
         }
     }
